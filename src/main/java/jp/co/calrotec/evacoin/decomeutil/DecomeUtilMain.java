@@ -1,0 +1,36 @@
+package jp.co.calrotec.evacoin.decomeutil;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+
+import java.io.File;
+
+public class DecomeUtilMain {
+
+	/**
+	 * ギャラリー登録
+	 *
+	 * @param path 画像パス
+	 */
+	public static void setGallery(Context context, String path) {
+		// The file is registered with the media scanner as a GIF, whatever its extension.
+		MediaScannerConnection.scanFile(context, new String[] { path }, new String[] { "image/gif" }, null);
+	}
+
+	/**
+	 * デコメ変換後の出力パス取得
+	 */
+	public static String getOutputPath() {
+		// Returns the public Pictures directory with a trailing slash, or null if it is missing
+		// and mkdir cannot create it.
+		File strageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		if (!strageDir.exists()) {
+			if (!strageDir.mkdir()) {
+				return null;
+			}
+		}
+		return strageDir.getAbsolutePath() + "/";
+	}
+
+}
