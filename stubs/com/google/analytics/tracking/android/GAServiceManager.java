@@ -1,0 +1,34 @@
+// Stand-in dispatcher: holds the queued hits and hands them on to the log when asked to dispatch.
+package com.google.analytics.tracking.android;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class GAServiceManager {
+	private static final GAServiceManager sInstance = new GAServiceManager();
+	private final List<Map<String, String>> mQueue = new ArrayList<Map<String, String>>();
+	private int mDispatchPeriod = 1800;
+
+	public static GAServiceManager getInstance() {
+		return sInstance;
+	}
+
+	public synchronized void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
+		mDispatchPeriod = dispatchPeriodInSeconds;
+	}
+
+	synchronized void queue(Map<String, String> hit) {
+		mQueue.add(hit);
+	}
+
+	public synchronized void dispatchLocalHits() {
+		for (Map<String, String> hit : mQueue) {
+			Log.i("GAServiceManager", "Dispatch hit: " + new TreeMap<String, String>(hit));
+		}
+		mQueue.clear();
+	}
+}
