@@ -9,8 +9,7 @@ import android.content.Intent;
 public class GCMBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		intent.setClassName(context, getGCMIntentServiceClassName(context));
-		context.startService(intent);
+		context.startService(new Intent(intent).setClassName(context, getGCMIntentServiceClassName(context)));
 	}
 
 	protected String getGCMIntentServiceClassName(Context context) {
