@@ -30,14 +30,15 @@ class Util {
     private static String serverUrl;
 
     static void startInitialize(Context context) {
+        Bundle metaData = null;
         try {
-            Bundle metaData = context.getPackageManager()
+            metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            appKey = metaData == null ? null : metaData.getString("com.amoad.amoadsdk.AppKey");
-            serverUrl = metaData == null ? null : metaData.getString("com.amoad.amoadsdk.ServerUrl");
         } catch (PackageManager.NameNotFoundException e) {
-            serverUrl = null;
+            // no settings: no ad server
         }
+        appKey = metaData == null ? null : metaData.getString("com.amoad.amoadsdk.AppKey");
+        serverUrl = metaData == null ? null : metaData.getString("com.amoad.amoadsdk.ServerUrl");
     }
 
     static String getAppKey() {
