@@ -82,6 +82,8 @@ public class PushTest {
 		Notification n = shadowOf(nm).getNotification(GCMIntentService.ID_NOTIFICATION);
 		assertEquals("hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("マジカルコイン", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(UnityPlayerProxyActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 
 		CGMDataMan.init(app);
 		CGMDataMan.clearHasNotification();
