@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import testsupport.LocalServer;
+import testsupport.MainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
@@ -51,10 +52,7 @@ public class InterstitialTest {
 					.putExtra(AMoAdSdkInterstitialActivity.INTENT_CALLBACK_CLASS_KEY, "com.dalritor.inappbilling.MainActivity");
 		}
 		AMoAdSdkInterstitialActivity a = Robolectric.buildActivity(AMoAdSdkInterstitialActivity.class, intent).setup().get();
-		for (int i = 0; i < 500 && !a.isFinishing() && (a.interstitialWebView == null || shadowOf(a.interstitialWebView).getLastLoadedUrl() == null); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainLooper.await(() -> a.isFinishing() || (a.interstitialWebView != null && shadowOf(a.interstitialWebView).getLastLoadedUrl() != null));
 		return a;
 	}
 

@@ -20,8 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
+import testsupport.MainLooper;
 import testsupport.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,19 +34,11 @@ public class BillingTest {
 		activity.init();
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private IabService setUpBilling() throws InterruptedException {
 		Store.install();
 		IabService service = activity.getService();
 		service.inAppBillingInit(activity, KEY);
-		await(service::getInventoryFinished);
+		MainLooper.await(service::getInventoryFinished);
 		return service;
 	}
 

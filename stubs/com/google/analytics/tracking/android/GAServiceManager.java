@@ -11,14 +11,13 @@ import java.util.TreeMap;
 public class GAServiceManager {
 	private static final GAServiceManager sInstance = new GAServiceManager();
 	private final List<Map<String, String>> mQueue = new ArrayList<Map<String, String>>();
-	private int mDispatchPeriod = 1800;
 
 	public static GAServiceManager getInstance() {
 		return sInstance;
 	}
 
-	public synchronized void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
-		mDispatchPeriod = dispatchPeriodInSeconds;
+	/** Hits go out only when dispatchLocalHits is called, as with the plug-in's period 0. */
+	public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
 	}
 
 	synchronized void queue(Map<String, String> hit) {
