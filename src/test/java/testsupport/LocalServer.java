@@ -17,6 +17,7 @@ public final class LocalServer {
 	private static LocalServer instance;
 	public final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
 	public final Map<String, String> answers = new ConcurrentHashMap<>();
+	public volatile int status;
 
 	public static synchronized LocalServer get() throws IOException {
 		if (instance == null) {
@@ -24,6 +25,7 @@ public final class LocalServer {
 		}
 		instance.requests.clear();
 		instance.answers.clear();
+		instance.status = 200;
 		return instance;
 	}
 
@@ -33,7 +35,7 @@ public final class LocalServer {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
 			byte[] out = answers.getOrDefault(exchange.getRequestURI().getPath(), "OK").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, out.length);
+			exchange.sendResponseHeaders(status, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);
 			}

@@ -15,6 +15,7 @@ public final class GCMRegistrar {
 	static final String PERMISSION_SEND = "com.google.android.c2dm.permission.SEND";
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
+	private static final String PROPERTY_ON_SERVER = "onServer";
 
 	private GCMRegistrar() {
 	}
@@ -56,6 +57,15 @@ public final class GCMRegistrar {
 
 	static void setRegistrationId(Context context, String regId) {
 		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(PROPERTY_REG_ID, regId).commit();
+	}
+
+	/** Whether the app said its own server took the registration id. */
+	public static boolean isRegisteredOnServer(Context context) {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(PROPERTY_ON_SERVER, false);
+	}
+
+	public static void setRegisteredOnServer(Context context, boolean flag) {
+		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(PROPERTY_ON_SERVER, flag).commit();
 	}
 
 	public static void register(Context context, String... senderIds) {

@@ -3,6 +3,7 @@ package com.amoad.amoadsdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -306,7 +307,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
          */
         interstitialWebView.getSettings().setAppCacheEnabled(true);
         interstitialWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 4);
-        interstitialWebView.getSettings().setAppCachePath("/amoad/adChash");
+        interstitialWebView.getSettings().setAppCachePath(getCacheDir().getAbsolutePath() + "/amoad/adChash");
         interstitialWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         interstitialWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         interstitialWebView.clearCache(true);
@@ -641,6 +642,9 @@ public class AMoAdSdkInterstitialActivity extends Activity {
           boolean hide = param.asBoolean(Key.hide,false);
           
           if(show){
+            if (loadingToast != null) {
+              loadingToast.cancel();
+            }
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -713,7 +717,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
         disp = true;
       } else {
         // 回数
-        if (maxCount != 0 && count > maxCount) {
+        if (maxCount != 0 && count >= maxCount) {
           disp &= false;
         }
         // 頻度(freq回に一回程度の表示)
@@ -893,20 +897,24 @@ public class AMoAdSdkInterstitialActivity extends Activity {
     public class HiddenWebViewClient extends WebViewClient {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith("market://details?id=")) {
-          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } else {
-          UrlParseResult marketUrlResult = Util.parseHttpsMarketUrl(url);
-          if (marketUrlResult.valid) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrlResult.asString(Key.marketUrl))));
+        try {
+          if (url.startsWith("market://details?id=")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
           } else {
-            marketUrlResult = Util.parseHttpsPlayUrl(url);
-            if(marketUrlResult.valid){
+            UrlParseResult marketUrlResult = Util.parseHttpsMarketUrl(url);
+            if (marketUrlResult.valid) {
               startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrlResult.asString(Key.marketUrl))));
-            } else{
-              startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } else {
+              marketUrlResult = Util.parseHttpsPlayUrl(url);
+              if(marketUrlResult.valid){
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrlResult.asString(Key.marketUrl))));
+              } else{
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+              }
             }
           }
+        } catch (ActivityNotFoundException e) {
+          // このリンクを開くアプリがない
         }
 
         return true;

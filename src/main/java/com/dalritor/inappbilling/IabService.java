@@ -193,6 +193,7 @@ public class IabService
 		mConsumePurchase = null;
 		mInventory = null;
 		mIabHelper = null;
+		mIsInit = false;
 	}
 
 	
@@ -219,7 +220,7 @@ public class IabService
 		Log.e(TAG, "startConsumeById: Do:" + product_id);
 
 		// 商品を取得できないようであれば、在庫リストから取得を試す。
-		if(mPurchase == null)
+		if(mPurchase == null || !product_id.equals(mPurchase.getSku()))
 		{
 			mPurchase = getInventoryPurchase(product_id);
 		}

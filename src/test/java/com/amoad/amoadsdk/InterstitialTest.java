@@ -130,6 +130,8 @@ public class InterstitialTest {
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(link[1], view.getDataString());
 		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(a.hiddenWebView).getWebViewClient().shouldOverrideUrlLoading(a.hiddenWebView, "nosuchapp://x"));
 		client.shouldOverrideUrlLoading(web, "xapp://close");
 		assertCallback(a);
 	}

@@ -101,7 +101,7 @@ public class BillingTest {
 	}
 
 	@Test
-	public void consumingWithNothingOwnedEndsWith6AndReleaseResets() throws InterruptedException {
+	public void consumingWithNothingOwnedEndsWith6AndReleaseResetsForANewInit() throws InterruptedException {
 		IabService service = setUpBilling();
 		service.startConsume();
 		assertTrue(service.getConsumeFinished());
@@ -113,5 +113,8 @@ public class BillingTest {
 		assertFalse(service.getSetupFinished());
 		assertFalse(service.getInventoryFinished());
 		assertFalse(service.getInAppSupported());
+		service.inAppBillingInit(activity, KEY);
+		MainLooper.await(service::getInventoryFinished);
+		assertTrue(service.getSetupFinished());
 	}
 }

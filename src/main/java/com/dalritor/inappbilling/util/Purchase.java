@@ -40,7 +40,7 @@ public class Purchase {
 		return mDeveloperPayload;
 	}
 
-	String getSku() {
+	public String getSku() {
 		return mSku;
 	}
 

@@ -174,13 +174,13 @@ public class CGMDataMan {
         } else {
             CGMDataMan.setRegId(regId);
         }
-        if (CGMDataMan.getRegId() == null) {
+        if (CGMDataMan.getRegId() == null || !GCMRegistrar.isRegisteredOnServer(context)) {
             CGMDataMan.Register(context);
         }
     }
     public static void Register(Context context) {
         String regId = GCMRegistrar.getRegistrationId(context);
-        if (regId != null && regId.isEmpty()) {
+        if (regId != null && (regId.isEmpty() || !GCMRegistrar.isRegisteredOnServer(context))) {
             GCMRegistrar.register(context, PRODUCT_ID);
         }
     }
@@ -197,14 +197,14 @@ public class CGMDataMan {
     }
 
 	public static void regServer(Context context, String regid) {
-		sendPost(REGIST_URL, new String[]{"regId", "app_package", "device_type"}, new String[] {regid, context.getPackageName(), String.valueOf(1)});
+		GCMRegistrar.setRegisteredOnServer(context, sendPost(REGIST_URL, new String[]{"regId", "app_package", "device_type"}, new String[] {regid, context.getPackageName(), String.valueOf(1)}));
 	}
 
 	public static void unRregServer(String regid) {
 		sendPost(UNREGIST_URL, new String[]{"regId"}, new String[] {regid});
 	}
 
-    public static void sendPost(String uri, String[] inputKeys, String[] inputVals) {
+    public static boolean sendPost(String uri, String[] inputKeys, String[] inputVals) {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(uri);
  
@@ -223,13 +223,14 @@ public class CGMDataMan {
             response.getEntity().writeTo(outstr);
  
             //ステータスコードを取得
-            response.getStatusLine().getStatusCode();
+            return response.getStatusLine().getStatusCode() / 100 == 2;
  
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 	public static final String PRODUCT_ID = "YOUR_GCM_SENDER_ID"; 

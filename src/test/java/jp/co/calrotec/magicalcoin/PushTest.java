@@ -52,6 +52,15 @@ public class PushTest {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
+	@Test
+	public void idTheServerRefusedIsAskedForAgainAtNextStart() throws Exception {
+		server.status = 500;
+		register();
+		server.next();
+		CGMDataMan.init(app);
+		assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
+	}
+
 	@Test(expected = UnsupportedOperationException.class)
 	public void initFailsWithoutGoogleServices() {
 		shadowOf(app.getPackageManager()).deletePackage("com.google.android.gsf");

@@ -76,19 +76,25 @@ public class PrivilegeImageUtil  {
 
         final byte[] data = Base64.decode(encodedStr, Base64.NO_WRAP);
         // If the bytes cannot be decoded, bm is null. The compress call then throws inside the try
-        // block, and the method returns false.
+        // block, the file is closed and removed, and the method returns false.
         final Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 
         // A file with the same name is overwritten.
         String path = strageDir.getAbsolutePath() + "/" + saveName + EXTENSION_PNG;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(path);
+            fos = new FileOutputStream(path);
             // PNG is lossless, so the quality value 100 has no effect.
             bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception closeError) {
+            }
+            new File(path).delete();
             return ret;
         }
 

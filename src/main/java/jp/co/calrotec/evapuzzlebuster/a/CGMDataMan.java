@@ -76,16 +76,16 @@ public class CGMDataMan {
 
 		// Registration is only requested here. The ID arrives later through
 		// GCMIntentService.onRegistered.
-		if(getRegId()==null){
+		if(getRegId()==null || !GCMRegistrar.isRegisteredOnServer(c)){
 			Register(c);
 		}
 	}
 	public static void Register(Context c){
 		String regId = GCMRegistrar.getRegistrationId(c);
 
-		// This re-reads the registrar and requests registration only when its stored ID is empty.
-		// Otherwise it does nothing.
-		if (regId != null && regId.isEmpty()){
+		// This re-reads the registrar and requests registration only when its stored ID is empty or
+		// the server has not taken it. Otherwise it does nothing.
+		if (regId != null && (regId.isEmpty() || !GCMRegistrar.isRegisteredOnServer(c))){
 			GCMRegistrar.register(c, PRODUCT_ID);
 		}
 	}
@@ -114,7 +114,7 @@ public class CGMDataMan {
 		// Names and values are paired by index.
 		String[] paramName = {"regId", "app_package" ,"device_type"};
 		String[] paramVal = {regId, context.getPackageName(), "1"};
-		sendPost(REGIST_URL, paramName, paramVal);
+		GCMRegistrar.setRegisteredOnServer(context, sendPost(REGIST_URL, paramName, paramVal));
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class CGMDataMan {
 	 * @param paramName パラメータ名
 	 * @param paramVal パラメータ値
 	 */
-	public static void sendPost(String url, String[] paramName, String[] paramVal) {
+	public static boolean sendPost(String url, String[] paramName, String[] paramVal) {
 
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
@@ -146,8 +146,8 @@ public class CGMDataMan {
 		for (int i = 0; i < paramName.length; i++)
 			nameValuePair.add(new BasicNameValuePair(paramName[i], paramVal[i]));
 
-		// Encoding and network failures are printed and swallowed. Callers cannot tell whether the
-		// server received the ID.
+		// Encoding and network failures are printed and swallowed; they and error statuses return
+		// false, so callers can tell that the server did not receive the ID.
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
@@ -158,7 +158,7 @@ public class CGMDataMan {
 			ByteArrayOutputStream outstr = new ByteArrayOutputStream();
 			response.getEntity().writeTo(outstr);
 
-			response.getStatusLine().getStatusCode();
+			return response.getStatusLine().getStatusCode() / 100 == 2;
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -166,5 +166,6 @@ public class CGMDataMan {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }
