@@ -6,6 +6,7 @@ package com.google.android.gcm;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -52,20 +53,24 @@ public final class GCMRegistrar {
 
 	/** The stored registration id, or "" when there is none. */
 	public static String getRegistrationId(Context context) {
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(PROPERTY_REG_ID, "");
+		return prefs(context).getString(PROPERTY_REG_ID, "");
 	}
 
 	static void setRegistrationId(Context context, String regId) {
-		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(PROPERTY_REG_ID, regId).commit();
+		prefs(context).edit().putString(PROPERTY_REG_ID, regId).commit();
 	}
 
 	/** Whether the app said its own server took the registration id. */
 	public static boolean isRegisteredOnServer(Context context) {
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(PROPERTY_ON_SERVER, false);
+		return prefs(context).getBoolean(PROPERTY_ON_SERVER, false);
 	}
 
 	public static void setRegisteredOnServer(Context context, boolean flag) {
-		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(PROPERTY_ON_SERVER, flag).commit();
+		prefs(context).edit().putBoolean(PROPERTY_ON_SERVER, flag).commit();
+	}
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	public static void register(Context context, String... senderIds) {
