@@ -86,14 +86,14 @@ public class CGMDataMan {
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 		//アラームを登録 １日のインターバルで呼び出し　RTC_WAKEUPにすれば対応機種ではアプリが生きてなくても通知が飛ぶ
-		am.setRepeating(AlarmManager.RTC_WAKEUP, targetMillis, 24*60*60*1000, sender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, targetMillis, AlarmManager.INTERVAL_DAY, sender);
 	}
 
    //通知情報のステータス保存
    public static void SetNotificationState(Context context,boolean flag)
    {
 	   SharedPreferences pref;
-	   if(Build.VERSION.SDK_INT >= 11 /* Build.VERSION_CODES.HONEYCOMB */) {
+	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		   pref = context.getSharedPreferences( "magicalcoinPlugin", Context.MODE_MULTI_PROCESS);
 		} else {
 		    pref = context.getSharedPreferences( "magicalcoinPlugin", Context.MODE_PRIVATE );
@@ -106,7 +106,7 @@ public class CGMDataMan {
    public static void SetSoundCharacterNo(Context context,int no)
    {
 	   SharedPreferences pref;
-	   if(Build.VERSION.SDK_INT >= 11 /* Build.VERSION_CODES.HONEYCOMB */) {
+	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		   pref = context.getSharedPreferences( "magicalcoinPlugin", Context.MODE_MULTI_PROCESS);
 		} else {
 		    pref = context.getSharedPreferences( "magicalcoinPlugin", Context.MODE_PRIVATE );
@@ -120,7 +120,7 @@ public class CGMDataMan {
    public static int GetSoundCharacterNo(Context context)
    {
 	   SharedPreferences pref;
-	   if(Build.VERSION.SDK_INT >= 11 /* Build.VERSION_CODES.HONEYCOMB */) {
+	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		   pref = context.getSharedPreferences( "magicalcoinPlugin", Context.MODE_MULTI_PROCESS);
 		} else {
 		    pref = context.getSharedPreferences( "magicalcoinPlugin", Context.MODE_PRIVATE );
@@ -133,7 +133,7 @@ public class CGMDataMan {
    public static boolean GetNotificationState(Context context)
    {
 	   SharedPreferences pref;
-	   if(Build.VERSION.SDK_INT >= 11 /* Build.VERSION_CODES.HONEYCOMB */) {
+	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		   pref = context.getSharedPreferences( "magicalcoinPlugin", Context.MODE_MULTI_PROCESS);
 		} else {
 		    pref = context.getSharedPreferences( "magicalcoinPlugin", Context.MODE_PRIVATE );
