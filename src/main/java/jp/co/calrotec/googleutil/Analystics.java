@@ -56,24 +56,22 @@ public class Analystics {
 			initializeGa(activity);
 		}
 
-		String sendVal = val;
-		
     	// Set the custom metric.
-	    mTracker.set(Fields.customMetric(index), sendVal);
+	    mTracker.set(Fields.customMetric(index), val);
 	    // Send the hit.
 	    mTracker.send(MapBuilder
 	            .createAppView()
-	            .set(Fields.customMetric(index), sendVal)
+	            .set(Fields.customMetric(index), val)
 	            .build()
 	    );
 	    
 	    // Set the custom dimension.
-	    mTracker.set(Fields.customDimension(index), sendVal);
+	    mTracker.set(Fields.customDimension(index), val);
 
     // Send the hit.
     mTracker.send(MapBuilder
             .createAppView()
-            .set(Fields.customDimension(index), sendVal)
+            .set(Fields.customDimension(index), val)
             .build()
     );
     GAServiceManager.getInstance().dispatchLocalHits();

@@ -126,8 +126,7 @@ public class CGMDataMan {
 		    pref = context.getSharedPreferences( "magicalcoinPlugin", Context.MODE_PRIVATE );
 		}
 
-	   int state = pref.getInt("soundCharacterNo",0);
-	   return state;
+	   return pref.getInt("soundCharacterNo",0);
    }//end of GetSoundCharacterNo
    //通知のオンオフ判定
    public static boolean GetNotificationState(Context context)
@@ -139,8 +138,7 @@ public class CGMDataMan {
 		    pref = context.getSharedPreferences( "magicalcoinPlugin", Context.MODE_PRIVATE );
 		}
 
-	   boolean state = pref.getBoolean("notificationState", true);
-	   return state;
+	   return pref.getBoolean("notificationState", true);
    }//end of GetNotificationState
 
    //ジャックポット用ローカル通知セット
