@@ -360,7 +360,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
     /***********************************************************************************************
      * 起動インテントのパラメータ読み込み
      */
-    private void loadPreIntentPram(){
+    private void loadPreIntentParam(){
         Intent preIntent = getIntent();
         if (preIntent != null) {
           if(preIntent.hasExtra(INTENT_FORCED_KEY)){
@@ -502,7 +502,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
             if (params != null && params.length > 0) {
                 if (params[0].equals(AsyncTaskStatus.LoadParam)) {
                     loadParam();
-                    loadPreIntentPram();
+                    loadPreIntentParam();
                     taskStatus = params[0];
                 } else if (params[0].equals(AsyncTaskStatus.SaveCache)) {
                     taskStatus = params[0];

@@ -59,23 +59,23 @@ public class CGMDataMan {
     //デフォルトの通知セット
 	public static void SetLocalNotification(Context context,int hour,int min)
 	{
-        Calendar calender = Calendar.getInstance();
-        calender.setTimeInMillis(System.currentTimeMillis());
-        calender.setTimeZone(TimeZone.getDefault()); // デフォルトのタイムゾーンを設定
-        calender.set(Calendar.HOUR_OF_DAY, hour);
-        calender.set(Calendar.MINUTE, min);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.setTimeZone(TimeZone.getDefault()); // デフォルトのタイムゾーンを設定
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, min);
 
-        Calendar nowCalender = Calendar.getInstance();
-        nowCalender.setTimeZone(TimeZone.getDefault());
+        Calendar nowCalendar = Calendar.getInstance();
+        nowCalendar.setTimeZone(TimeZone.getDefault());
 
-        long targetMillis = calender.getTimeInMillis();
+        long targetMillis = calendar.getTimeInMillis();
 
-        long nowMillis = nowCalender.getTimeInMillis();
+        long nowMillis = nowCalendar.getTimeInMillis();
 
         if(targetMillis <=  nowMillis)//現在の時間より過去のとき
         {
-        	calender.add(Calendar.DAY_OF_MONTH, 1);
-        	targetMillis = calender.getTimeInMillis();
+        	calendar.add(Calendar.DAY_OF_MONTH, 1);
+        	targetMillis = calendar.getTimeInMillis();
         }
 
         //通知開始

@@ -24,13 +24,13 @@ public class DecomeUtilMain {
 	public static String getOutputPath() {
 		// Returns the public Pictures directory with a trailing slash, or null if it is missing
 		// and mkdir cannot create it.
-		File strageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		if (!strageDir.exists()) {
-			if (!strageDir.mkdir()) {
+		File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		if (!storageDir.exists()) {
+			if (!storageDir.mkdir()) {
 				return null;
 			}
 		}
-		return strageDir.getAbsolutePath() + "/";
+		return storageDir.getAbsolutePath() + "/";
 	}
 
 }

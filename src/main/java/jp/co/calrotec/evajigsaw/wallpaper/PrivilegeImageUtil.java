@@ -59,10 +59,10 @@ public class PrivilegeImageUtil  {
 			return ret;
 		}
 
-		File strageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		if (!strageDir.exists()) {
+		File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		if (!storageDir.exists()) {
 			// mkdir creates only the last directory level.
-			if (!strageDir.mkdir()) {
+			if (!storageDir.mkdir()) {
 				return ret;
 			}
 		}
@@ -80,7 +80,7 @@ public class PrivilegeImageUtil  {
         final Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 
         // A file with the same name is overwritten.
-        String path = strageDir.getAbsolutePath() + "/" + saveName + EXTENSION_PNG;
+        String path = storageDir.getAbsolutePath() + "/" + saveName + EXTENSION_PNG;
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
