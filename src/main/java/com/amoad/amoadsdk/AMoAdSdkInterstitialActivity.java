@@ -151,7 +151,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
         try{
         if (interstitialWebView != null && layoutBody != null && !interstitialWebView.isShown()) {
             interstitialWebView.setVisibility(View.VISIBLE);
-            Boolean hasChild = false;
+            boolean hasChild = false;
             for (View i: layoutBody.getTouchables()) {
                 if (i.equals(interstitialWebView)) {
                     hasChild = true;
@@ -364,7 +364,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
         Intent preIntent = getIntent();
         if (preIntent != null) {
           if(preIntent.hasExtra(INTENT_FORCED_KEY)){
-            forced = new Boolean(preIntent.getStringExtra(INTENT_FORCED_KEY));
+            forced = Boolean.parseBoolean(preIntent.getStringExtra(INTENT_FORCED_KEY));
           } else{
             forced = false;
           }
@@ -725,7 +725,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
           disp &= false;
         }
         // 時間From(0929の様な４桁)
-        int nowTime = new Integer(new SimpleDateFormat("HHmm").format(new Date()));
+        int nowTime = Integer.parseInt(new SimpleDateFormat("HHmm").format(new Date()));
 
         if (0 < fromHHMM && fromHHMM < 2359 && nowTime < fromHHMM) {
           disp &= false;
