@@ -1,6 +1,5 @@
 package testsupport;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,10 +30,7 @@ public final class Gcm {
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
 			if (started.getComponent() != null && started.getComponent().getClassName().equals(service.getName())) {
 				ShadowService shadow = shadowOf(Robolectric.buildService(service, started).create().startCommand(0, 1).get());
-				for (int i = 0; i < 500 && shadow.getStopSelfId() != 1; i++) {
-					Thread.sleep(20);
-				}
-				assertEquals(1, shadow.getStopSelfId());
+				MainLooper.await(() -> shadow.getStopSelfId() == 1);
 			}
 		}
 	}
